@@ -231,7 +231,7 @@ public class PubSubPeerMonitor<P> implements PeerMonitor<P> {
 		// Create the listener stuff
 		Store<PeerListener<P>> store = new StrongReferenceListenerStore<PeerListener<P>>();
 		ErrorHandler<PeerListener<P>, Exception> errorHandler = new LoggerErrorHandler<PeerListener<P>, Exception>(logger);
-		listenerHandler = new SingleThreadListenerHandler<PeerListener<P>, Exception>(store, errorHandler);
+		listenerHandler = new SingleThreadListenerHandler<PeerListener<P>>(store, errorHandler);
 
 		// Register the listeners
 		clusterListener = new ClusterListenerImpl();

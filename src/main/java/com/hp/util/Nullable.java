@@ -1,7 +1,6 @@
 package com.hp.util;
 
-import java.io.Serializable;
-import java.util.Objects;
+import com.hp.util.type.AbstractValueType;
 
 /**
  * Holds a value that may be {@code null}, so that it can be stored where {@code null} is not
@@ -10,15 +9,13 @@ import java.util.Objects;
  * @param <T> the value type.
  * 
  */
-public final class Nullable<T> implements Serializable
+public final class Nullable<T> extends AbstractValueType<T>
 {
 	private static final long serialVersionUID = 1L;
 
-	private final T value;
-
 	private Nullable(T value)
 	{
-		this.value = value;
+		super(value);
 	}
 
 	/**
@@ -42,35 +39,5 @@ public final class Nullable<T> implements Serializable
 	public static <T> Nullable<T> valueOf(T value)
 	{
 		return new Nullable<T>(value);
-	}
-
-	/**
-	 * Gets the value.
-	 * 
-	 * @return the value, may be {@code null}.
-	 */
-	public T getValue()
-	{
-		return value;
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return Objects.hashCode(value);
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (this == obj) return true;
-		if (!(obj instanceof Nullable)) return false;
-		return Objects.equals(value, ((Nullable<?>) obj).value);
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.valueOf(value);
 	}
 }

@@ -84,6 +84,19 @@ public class ElectionServiceTest
 	}
 
 	@Test
+	public void listenerThatThrowsDoesNotStopTheOthers() throws Exception
+	{
+		start(false, H1, H2);
+		List<Node> leaders = new CopyOnWriteArrayList<>();
+		services.get(1).register((newLeader, oldLeader) -> {
+			throw new IllegalStateException("listener fails");
+		});
+		services.get(1).register((newLeader, oldLeader) -> leaders.add(newLeader));
+		services.remove(0).stop();
+		Await.until("h2 elected", () -> leaders.contains(new Node(H2, true)));
+	}
+
+	@Test
 	public void authorityDecidesWhoIsACandidate() throws Exception
 	{
 		start(true, H1, H2);

@@ -70,8 +70,9 @@ public class LocalCluster
 	{
 		final Member member = new Member(host);
 		active.put(host, member);
-		for (Member other : others(host))
+		for (Member other : active.values())
 		{
+			if (other == member) continue;
 			for (ClusterListener listener : other.clusterListeners)
 			{
 				listener.onJoin(new Node(host, false));
@@ -86,20 +87,13 @@ public class LocalCluster
 		member.clusterListeners.clear();
 		member.subscribers.clear();
 		member.entryListeners.clear();
-		for (Member other : others(member.host))
+		for (Member other : active.values())
 		{
 			for (ClusterListener listener : other.clusterListeners)
 			{
 				listener.onLeave(new Node(member.host, false));
 			}
 		}
-	}
-
-	private List<Member> others(Host host)
-	{
-		List<Member> others = new ArrayList<Member>(active.values());
-		others.remove(active.get(host));
-		return others;
 	}
 
 	private static final class SharedLock extends ReentrantLock implements DistributedLock

@@ -137,7 +137,7 @@ public class SuspendibleCoordinationService implements CoordinationService
 	{
 		checkServiceState();
 		// The state is checked when the lock is obtained and again on every lock call through the
-		// proxy.
+		// proxy except unlock, so a held lock can still be released.
 		return DynamicProxy.create(delegate.getPublic().getLock(namespace), new SuspendibleProxy<DistributedLock>(),
 			Interfaces.single(DistributedLock.class));
 	}
@@ -173,6 +173,7 @@ public class SuspendibleCoordinationService implements CoordinationService
 			// and the Object methods equals and hashCode.
 			excludedMethods.add("unregister");
 			excludedMethods.add("unsubscribe");
+			excludedMethods.add("unlock");
 			excludedMethods.add("size");
 			excludedMethods.add("isEmpty");
 			excludedMethods.add("containsKey");

@@ -75,11 +75,12 @@ public class SuspendibleCoordinationServiceTest
 	}
 
 	@Test
-	public void lockIsHeldAcrossNodesUntilUnlocked() throws Exception
+	public void lockIsHeldAcrossNodesUntilUnlockedEvenWhileSuspended() throws Exception
 	{
 		Lock lock = node1.getPublic().getLock(NAMESPACE);
 		lock.lock();
 		assertFalse(tryLockOnAnotherThread(node2.getPublic().getLock(NAMESPACE)));
+		node1.getRestricted().suspend();
 		lock.unlock();
 		assertTrue(tryLockOnAnotherThread(node2.getPublic().getLock(NAMESPACE)));
 	}

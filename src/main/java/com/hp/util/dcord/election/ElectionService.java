@@ -20,7 +20,6 @@ import com.hp.util.observer.Invoker;
 import com.hp.util.observer.ListenerHandler;
 import com.hp.util.observer.Observable;
 import com.hp.util.observer.SingleThreadListenerHandler;
-import com.hp.util.observer.Store;
 import com.hp.util.observer.StrongReferenceListenerStore;
 import com.hp.util.serializer.Serializer;
 
@@ -117,13 +116,13 @@ public class ElectionService
         // Map names carry the namespace value, so elections in different namespaces keep separate
         // eligibility and leader state. FULL replication puts a copy on every node.
         Namespace systemEligibilityMapName = Namespace.valueOf("systemEligibilityMap",
-            (String) namespace.getValue());
+            namespace.getValue());
         this.coordinationService.configureMap(
             systemEligibilityMapName,
             new MapConfiguration(Replication.FULL, Replication.NONE));
         systemEligibilityMap = this.coordinationService.getMap(systemEligibilityMapName);
 
-        Namespace leaderMapName = Namespace.valueOf("leaderMap", (String) namespace.getValue());
+        Namespace leaderMapName = Namespace.valueOf("leaderMap", namespace.getValue());
         this.coordinationService.configureMap(
             leaderMapName,
             new MapConfiguration(Replication.FULL, Replication.NONE));
@@ -131,7 +130,7 @@ public class ElectionService
 
         // Clears any entry left under this host, so the node counts as ineligible until
         // eligibility is reported. This call also runs an election.
-        updateEligiblityMap(self, ElectionService.EligibiltyMapUpdate.REMOVE);
+        updateEligiblityMap(self, EligibiltyMapUpdate.REMOVE);
         leaderMap.register(this);
         this.coordinationService.getClusterService().register(this);
         // With an authority, this node stays out of the eligibility map until the authority calls
@@ -144,7 +143,7 @@ public class ElectionService
             // Not all elections are for leaders that are Nodes. For these elections no
             // Election Authority is required. So the only eligibility criterion is membership in the
             // cluster.
-            updateEligiblityMap(self, ElectionService.EligibiltyMapUpdate.ADD);
+            updateEligiblityMap(self, EligibiltyMapUpdate.ADD);
         }
     }
     
@@ -163,7 +162,7 @@ public class ElectionService
             return new Node(host, true);
         } else
         {
-            return new com.hp.util.dcord.Node(host, false);
+            return new Node(host, false);
         }
     }
     
@@ -175,12 +174,12 @@ public class ElectionService
     public Node getLeader()
     {
         // A missing entry and an entry holding a null host both yield null.
-        Nullable<Host> nullableLeader = leaderMap.get(ElectionService.leaderKey);
+        Nullable<Host> nullableLeader = leaderMap.get(leaderKey);
         if (null == nullableLeader)
         {
             return null;
         }
-        return getNode((Host) nullableLeader.getValue());
+        return getNode(nullableLeader.getValue());
     }
 
     /**
@@ -236,7 +235,7 @@ public class ElectionService
             // Removing this host also runs a final election, letting another candidate replace
             // this node if it led. Failures are only logged, so stop does not propagate
             // exceptions.
-            updateEligiblityMap(self, ElectionService.EligibiltyMapUpdate.REMOVE);
+            updateEligiblityMap(self, EligibiltyMapUpdate.REMOVE);
         }
         catch (Exception e)
         {
@@ -263,9 +262,9 @@ public class ElectionService
         {
             return;
         }
-        if (ElectionService.leaderKey.equals(entry.getKey()))
+        if (leaderKey.equals(entry.getKey()))
         {
-            notifyLeader(getNode((Host) entry.getValue().getValue()), null);
+            notifyLeader(getNode(entry.getValue().getValue()), null);
         }
     }
     
@@ -276,10 +275,10 @@ public class ElectionService
         {
             return;
         }
-        if (ElectionService.leaderKey.equals(entry.getKey()))
+        if (leaderKey.equals(entry.getKey()))
         {
-            Host value = (Host) entry.getValue().getValue();
-            Host oldValue = (Host) entry.getOldValue().getValue();
+            Host value = entry.getValue().getValue();
+            Host oldValue = entry.getOldValue().getValue();
             // Only a change of host is reported. Null to null and same-host rewrites, which every
             // election produces, notify nobody.
             if (value == null)
@@ -302,9 +301,9 @@ public class ElectionService
         {
             return;
         }
-        if (ElectionService.leaderKey.equals(entry.getKey()))
+        if (leaderKey.equals(entry.getKey()))
         {
-            notifyLeader(null, getNode((Host) entry.getValue().getValue()));
+            notifyLeader(null, getNode(entry.getValue().getValue()));
         }
     }
     
@@ -396,7 +395,7 @@ public class ElectionService
         } else
         {
             // Clearing the leader stores a Nullable holding null instead of removing the key.
-            Nullable<Host> replaced = leaderMap.put(ElectionService.leaderKey, newLeader);
+            Nullable<Host> replaced = leaderMap.put(leaderKey, newLeader);
             logger.info(getLogPrefix() + "Leader replaced: " + replaced + ", new leader: " +
                 newLeader);
         }
@@ -404,7 +403,7 @@ public class ElectionService
     
     private String getLogPrefix()
     {
-        return "[Election namespace: " + (String) this.namespace.getValue() + "] - ";
+        return "[Election namespace: " + this.namespace.getValue() + "] - ";
     }
     
     @Override
@@ -418,7 +417,7 @@ public class ElectionService
         {
             // Callbacks must not throw. A coordination failure is logged, and the remaining steps
             // are skipped.
-            updateEligiblityMap(self, ElectionService.EligibiltyMapUpdate.ADD);
+            updateEligiblityMap(self, EligibiltyMapUpdate.ADD);
         } 
         catch (ServiceNotAvailableException ex)
         {
@@ -435,7 +434,7 @@ public class ElectionService
         }
         try
         {
-            updateEligiblityMap(self, ElectionService.EligibiltyMapUpdate.REMOVE);
+            updateEligiblityMap(self, EligibiltyMapUpdate.REMOVE);
         } catch (ServiceNotAvailableException ex)
         {
             logger.warn("Service not availble", ex);
@@ -472,7 +471,7 @@ public class ElectionService
         try {
             // A departed node may not have removed its own entry, so each node that sees it leave
             // removes it. Repeated removes only log.
-            updateEligiblityMap(node.getHost(), ElectionService.EligibiltyMapUpdate.REMOVE);
+            updateEligiblityMap(node.getHost(), EligibiltyMapUpdate.REMOVE);
         } 
         catch (ServiceNotAvailableException ex)
         {
@@ -482,7 +481,7 @@ public class ElectionService
     
     private enum EligibiltyMapUpdate { ADD, REMOVE }
     
-    private void updateEligiblityMap(Host host, ElectionService.EligibiltyMapUpdate update)
+    private void updateEligiblityMap(Host host, EligibiltyMapUpdate update)
     {
         // Returns without running an election when the map is absent.
         if (systemEligibilityMap == null)
@@ -525,7 +524,7 @@ public class ElectionService
     {
         PrintWriter printer = new PrintWriter(writer);
         printer.println();
-        printer.println(getLogPrefix() + "Leader: " + leaderMap.get(ElectionService.leaderKey));
+        printer.println(getLogPrefix() + "Leader: " + leaderMap.get(leaderKey));
         printer.println(getLogPrefix() + "LeaderMap: " + leaderMap.entrySet());
         printer.println(getLogPrefix() + "Eligible Nodes: " + getEligibleNodes());
         printer.println(getLogPrefix() + "EligibilityMap: " + systemEligibilityMap.keySet());
